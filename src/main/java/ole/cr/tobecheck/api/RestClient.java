@@ -28,7 +28,8 @@ public class RestClient {
                 .create();
         ApiInterceptor requestInterceptor = new ApiInterceptor();
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(BASE_URL)
+                // The system property "tobecheck.baseUrl" points the client at another service.
+                .setEndpoint(System.getProperty("tobecheck.baseUrl", BASE_URL))
                 .setClient(new OkClient(new OkHttpClient()))
                 .setConverter(new GsonConverter(gson))
                 // full logging would write the password and api key headers to the log

@@ -99,7 +99,8 @@ public class POS extends Model {
 
     public String getPictureURL() {
         // Null when there is no pictureCode, otherwise PICTURE_BASE_URL followed by the code.
-        return pictureCode != null ? PICTURE_BASE_URL + this.pictureCode : null;
+        // The system property "tobecheck.pictureBaseUrl" points it at another picture host.
+        return pictureCode != null ? System.getProperty("tobecheck.pictureBaseUrl", PICTURE_BASE_URL) + this.pictureCode : null;
     }
 
     /**

@@ -170,11 +170,11 @@ public class DownloadDataJob extends Job {
                                     });
                                     questionThread.start();
                                 }
-                                // The group is marked as done only when the response contained
-                                // questions.
-                                questionGroup.questionsDownloaded="YES";
-                                questionGroup.save();
                             }
+                            // The group is marked as done even when it has no questions, so the
+                            // loop moves on to the next group.
+                            questionGroup.questionsDownloaded="YES";
+                            questionGroup.save();
                             loadPendingQuestions();
                         }
                     });

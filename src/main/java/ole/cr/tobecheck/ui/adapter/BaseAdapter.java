@@ -1,9 +1,15 @@
 package ole.cr.tobecheck.ui.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import java.util.List;
+
+import ole.cr.tobecheck.R;
 
 /**
  * ArrayAdapter that reads items from an outside list kept by reference, not from ArrayAdapter's
@@ -36,5 +42,17 @@ public class BaseAdapter<T> extends ArrayAdapter<T> {
         // Returns null for a null or empty list; on a non-empty list an out-of-range position
         // throws from List.get.
         return objectList == null || objectList.size() <= 0 ? null : objectList.get(position);
+    }
+
+    /**
+     * An item_distributor row showing a title and a detail line, reusing convertView when given.
+     */
+    protected View getRow(View convertView, ViewGroup parent, String title, String detail) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_distributor, parent, false);
+        }
+        ((TextView) convertView.findViewById(R.id.textView)).setText(title);
+        ((TextView) convertView.findViewById(R.id.detailTextView)).setText(detail);
+        return convertView;
     }
 }
