@@ -1,11 +1,17 @@
 package ole.cr.tobecheck;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import ole.cr.tobecheck.db.Question;
+import ole.cr.tobecheck.db.QuestionGroup;
 import ole.cr.tobecheck.stub.SurveyService;
+import ole.cr.tobecheck.ui.activity.LoginActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +34,27 @@ public final class TestSupport {
         service.reset();
         service.configureApp();
         return service;
+    }
+
+    /**
+     * Logs in from the launcher with the given credentials, as a user types them.
+     */
+    public static LoginActivity logIn(String user, String password) {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.userTxt)).setText(user);
+        ((EditText) activity.findViewById(R.id.passwordTxt)).setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Logs in as the stand-in's user and waits until the download has stored every question.
+     */
+    public static LoginActivity logInAndDownload() {
+        LoginActivity activity = logIn("ana", "survey123");
+        waitFor("the download", () -> Question.getAllQuestions().size() == 4 && QuestionGroup.grooupsToDownload().isEmpty());
+        return activity;
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
