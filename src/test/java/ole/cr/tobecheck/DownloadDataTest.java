@@ -77,11 +77,12 @@ public class DownloadDataTest {
         assertEquals(2, QuestionGroup.getAllQuestionGroups(survey).size());
         Question eyeLevel = Question.getQuestion(2, QuestionGroup.getQuestionGroup(1, survey), survey);
         assertEquals(2, Option.getAllOptions(eyeLevel).size());
+        // The question's picture survives the pruning that the next group's fetch starts with.
+        File questionPicture = new File(Utils.getPictureFolder(), "QTN_13001.jpg");
         TestSupport.waitFor("the pictures and the last session", () -> sol.picturePath != null
-                && Question.getQuestion(1, QuestionGroup.getQuestionGroup(1, survey), survey).picturePath != null
-                && AnswerHeader.lastSurvey(User.getCurrentUser(), sol, survey) != null);
-        assertTrue(new File(Utils.getPictureFolder(), "POS_110101.jpg").length() > 0);
-        assertTrue(new File(Utils.getPictureFolder(), "QTN_13001.jpg").length() > 0);
+                && questionPicture.length() > 0 && AnswerHeader.lastSurvey(User.getCurrentUser(), sol, survey) != null);
+        assertTrue(new File(sol.picturePath).length() > 0);
+        assertEquals(questionPicture.getPath(), Question.getQuestion(1, QuestionGroup.getQuestionGroup(1, survey), survey).picturePath);
         assertFalse(strayPicture.exists());
         assertEquals("S-9", AnswerHeader.lastSurvey(User.getCurrentUser(), sol, survey).sessionId);
 

@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import ole.cr.tobecheck.db.Generics;
+import ole.cr.tobecheck.db.Question;
+import ole.cr.tobecheck.db.QuestionGroup;
 import ole.cr.tobecheck.db.User;
 import ole.cr.tobecheck.ui.activity.LoginActivity;
 import ole.cr.tobecheck.ui.activity.MainActivity;
@@ -48,6 +50,7 @@ public class LoginTest {
         // Once logged in, the launcher goes straight to the main screen.
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.waitFor("the download", () -> Question.getAllQuestions().size() == 4 && QuestionGroup.grooupsToDownload().isEmpty());
     }
 
     @Test

@@ -70,7 +70,8 @@ public class SendDataTest {
 
         ToBeCheckApplication.getInstance().getJobManager().addJobInBackground(new SendDataJob("Android", "1.0"));
 
-        TestSupport.waitFor("the close and the POS update", () -> "C".equals(header.status) && Generics.NO.equals(pos.modified));
+        TestSupport.waitFor("the close and the POS update", () -> "C".equals(header.status) && Generics.NO.equals(pos.modified)
+                && header.answers().stream().allMatch(answer -> Generics.YES.equals(answer.sent)));
         assertEquals(Generics.YES, header.sent);
         assertEquals("S-1", header.sessionId);
         assertEquals("C", service.sessions.get(0).get("sessionStatus").getAsString());

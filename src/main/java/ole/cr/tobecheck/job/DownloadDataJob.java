@@ -349,9 +349,11 @@ public class DownloadDataJob extends Job {
                 e.printStackTrace();
             }
 
-            Utils.downloadFile(question.pictureUrl, file);
+            // The path is stored before the download, so that the pruning that the next group's
+            // fetch starts with keeps this file.
             question.picturePath=file.getPath();
             question.save();
+            Utils.downloadFile(question.pictureUrl, file);
         }
     }
     private void searchForLastSession(){

@@ -3,7 +3,6 @@ package ole.cr.tobecheck.ui.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -31,13 +30,24 @@ public class CheckPasswordDialog extends DialogFragment {
         builder.setView(rootView)
                 .setTitle(R.string.confirm_password_title)
                 .setCancelable(false)
-                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        checkPassword();
-                    }
-                });
+                .setPositiveButton(R.string.ok, null);
+        // The fragment's own flag decides whether back closes the dialog.
+        setCancelable(false);
 
         return builder.create();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The positive button's listener is set here so the dialog stays open until the password is right
+        ((AlertDialog) getDialog()).getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkPassword();
+            }
+        });
     }
 
     public void checkPassword(){

@@ -35,6 +35,7 @@ import ole.cr.tobecheck.db.Survey;
 import ole.cr.tobecheck.db.User;
 import ole.cr.tobecheck.ui.activity.POSImageActivity;
 import ole.cr.tobecheck.ui.activity.QuestionActivity;
+import ole.cr.tobecheck.ui.activity.SurveysActivity;
 
 /**
  * Shows one point of sale. Reads the int ids "distribuidorId", "posId", "companyId" and "surveyId"
@@ -134,7 +135,8 @@ public class POSFragment extends Fragment {
         if (pos.picturePath != null) {
             this.updatePicture();
         } else if (pos.getPictureURL() != null) {
-            Picasso.with(getActivity()).load(pos.getPictureURL()).placeholder(textDrawable).resize(posImage.getWidth(), posImage.getHeight()).centerCrop().into(posImage);
+            // fit() waits for the view's size; before the first layout it is 0x0.
+            Picasso.with(getActivity()).load(pos.getPictureURL()).placeholder(textDrawable).fit().centerCrop().into(posImage);
         } else {
             posImage.setImageDrawable(textDrawable);
         }
@@ -147,10 +149,18 @@ public class POSFragment extends Fragment {
     }
 
     /**
-     * Asks for confirmation first. "No" only closes the dialog.
+     * Asks for confirmation first. "No" only closes the dialog. Reached without a survey, it lets
+     * the user choose one for this POS instead.
      */
     @OnClick (R.id.fab)
     public void newSurvey () {
+        if (survey == null) {
+            Intent intent = new Intent(getActivity(), SurveysActivity.class);
+            intent.putExtra(SurveysActivity.POS_ID, pos.posId);
+            intent.putExtra(SurveysActivity.DISTRIBUTOR_ID, distributor.distributorId);
+            startActivity(intent);
+            return;
+        }
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.survey_title)
                 .setMessage(R.string.check_before_start_survey)
@@ -189,8 +199,11 @@ public class POSFragment extends Fragment {
     public void onSaveInstanceState (Bundle outState) {
         outState.putInt("distribuidorId", distributor.distributorId);
         outState.putInt("posId", pos.posId);
-        outState.putInt("companyId", company.companyId);
-        outState.putInt("surveyId", survey.surveyId);
+        // Reached from a distributor's list there is no company or survey: the restore reads 0.
+        if (company != null)
+            outState.putInt("companyId", company.companyId);
+        if (survey != null)
+            outState.putInt("surveyId", survey.surveyId);
         super.onSaveInstanceState(outState);
     }
 

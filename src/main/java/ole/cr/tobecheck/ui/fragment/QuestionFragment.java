@@ -172,8 +172,10 @@ public class QuestionFragment
                     questionGroup, survey);
             }
             isPendingSurvey = bundle.getBoolean(IS_PENDING_SURVEY);
-
-
+            // A survey left pending is resumed only after the user confirms the password.
+            if (isPendingSurvey) {
+                checkPassword();
+            }
         }
         questions = Question.getAllQuestions(survey);
 
@@ -387,7 +389,8 @@ public class QuestionFragment
 
     /**
      * Writes the on-screen input into the answer loaded for the current question. An option
-     * question with nothing selected keeps its previous value and option.
+     * question with nothing selected keeps its previous value and option. The answer is marked
+     * unsent, so an answer that a job sent before it was written goes out again under its answerId.
      */
     private void checkAndCreateAnswer () {
         answerHeader = AnswerHeader.getAnswerHeader (answerHeaderCode);
@@ -399,6 +402,7 @@ public class QuestionFragment
                 answer.option = option.optionId;
             }
         }
+        answer.sent = "NO";
         answer.save ();
     }
 
