@@ -155,10 +155,6 @@ public final class ActiveAndroid {
             return cursor.getString(index);
         } else if (type == Integer.class) {
             return cursor.getInt(index);
-        } else if (type == Long.class) {
-            return cursor.getLong(index);
-        } else if (type == Boolean.class) {
-            return cursor.getInt(index) != 0;
         } else if (type == java.util.Date.class) {
             return new java.util.Date(cursor.getLong(index));
         }

@@ -37,8 +37,6 @@ public abstract class Model {
                     values.put(name, ((Model) value).getId());
                 } else if (value instanceof Date) {
                     values.put(name, ((Date) value).getTime());
-                } else if (value instanceof Boolean) {
-                    values.put(name, (Boolean) value ? 1 : 0);
                 } else if (value instanceof Number) {
                     values.put(name, ((Number) value).longValue());
                 } else {

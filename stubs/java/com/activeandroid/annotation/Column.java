@@ -13,7 +13,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Column {
     enum ForeignKeyAction {
-        SET_NULL, SET_DEFAULT, CASCADE, RESTRICT, NO_ACTION;
+        SET_NULL, CASCADE, NO_ACTION;
 
         public String toSql() {
             return name().replace('_', ' ');

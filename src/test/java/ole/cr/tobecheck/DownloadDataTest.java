@@ -3,8 +3,6 @@ package ole.cr.tobecheck;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +51,7 @@ public class DownloadDataTest {
     public void downloadFillsTheDatabaseAndRefreshesTheMainScreen() throws Exception {
         File strayPicture = new File(Utils.getPictureFolder(), "POS_999.jpg");
         assertTrue(strayPicture.createNewFile());
-        JsonObject session = new JsonObject();
-        session.addProperty("sessionId", "S-9");
-        session.addProperty("sessionStatus", "C");
-        session.addProperty("companyId", 1);
-        session.addProperty("surveyId", 300);
-        session.addProperty("distributorId", 10);
-        session.addProperty("pointOfSaleId", 101);
-        session.addProperty("startingDate", "2026-03-04 10:20:30");
-        service.sessions.add(session);
+        TestSupport.addSession(service, 300, 10, 101, "2026-03-04 10:20:30");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView cards = (RecyclerView) main.findViewById(R.id.recyclerView);
         assertEquals(0, cards.getAdapter().getItemCount());

@@ -8,7 +8,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +44,7 @@ public class MainScreenTest {
     @Test
     public void cardsFollowTheSpinnersAndOpenThePOSScreen() throws Exception {
         SurveyService service = TestSupport.service();
-        JsonObject session = new JsonObject();
-        session.addProperty("sessionId", "S-9");
-        session.addProperty("companyId", 1);
-        session.addProperty("surveyId", 400);
-        session.addProperty("distributorId", 20);
-        session.addProperty("pointOfSaleId", 201);
-        session.addProperty("startingDate", "2026-03-04 14:20:30");
-        service.sessions.add(session);
+        TestSupport.addSession(service, 400, 20, 201, "2026-03-04 14:20:30");
         TestSupport.logInAndDownload();
         TestSupport.waitFor("the last session", () -> AnswerHeader.getAllHeaders().size() == 1);
 

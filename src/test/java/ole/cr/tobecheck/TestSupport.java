@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +48,21 @@ public final class TestSupport {
         service.reset();
         service.configureApp();
         return service;
+    }
+
+    /**
+     * A session that the service already holds, as one opened from another device.
+     */
+    public static void addSession(SurveyService service, int surveyId, int distributorId, int posId, String startingDate) {
+        JsonObject session = new JsonObject();
+        session.addProperty("sessionId", "S-9");
+        session.addProperty("sessionStatus", "C");
+        session.addProperty("companyId", 1);
+        session.addProperty("surveyId", surveyId);
+        session.addProperty("distributorId", distributorId);
+        session.addProperty("pointOfSaleId", posId);
+        session.addProperty("startingDate", startingDate);
+        service.sessions.add(session);
     }
 
     /**

@@ -46,7 +46,6 @@ public class SurveyService {
     public final Map<Integer, JsonObject> answers = Collections.synchronizedMap(new HashMap<>());
     public final List<JsonObject> posUpdates = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> uploads = Collections.synchronizedList(new ArrayList<>());
-    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     public SurveyService() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -81,12 +80,7 @@ public class SurveyService {
         answers.clear();
         posUpdates.clear();
         uploads.clear();
-        calls.clear();
         answerIds = 5000;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -101,7 +95,6 @@ public class SurveyService {
             } else if (path.startsWith("/upload/") && "POST".equals(exchange.getRequestMethod())) {
                 receiveUpload(exchange, path.substring("/upload/".length()));
             } else if (path.startsWith("/api/v1/")) {
-                calls.add(path.substring("/api/v1".length()));
                 synchronized (this) {
                     api(exchange, path.substring("/api/v1".length()), query);
                 }
