@@ -54,6 +54,7 @@ public class DbRulesTest {
         assertEquals("-84", again.longitude);
         assertEquals(Generics.NO, again.modified);
         assertNull(again.getPictureURL());
+        assertEquals("POS_1_10_101.jpg", again.getPictureName());
         // posId is matched only within its distributor.
         POS other = POS.newPOS(101, "Canal", null, null, null, isthmus, company, null, null, null);
         assertEquals(2, POS.getAllPOS().size());
@@ -74,6 +75,32 @@ public class DbRulesTest {
     }
 
     @Test
+    public void downloadResetRevivesRowsMarkedDeleted() {
+        POS pos = POS.newPOS(101, "Sol", null, null, null, central, company, null, null, null);
+        Survey survey = Survey.newSurvey(300, "Shelf", new Date(), "Placement", company);
+        QuestionGroup group = QuestionGroup.newQuestionGroup(1, "Shelf", survey);
+        Question question = Question.newQuestion(2, "At eye level?", 1, Question.QUESTION_TYPE_OPTION, survey, null, null);
+        central.deleted = pos.deleted = survey.deleted = group.deleted = question.deleted = Generics.YES;
+        central.save();
+        pos.save();
+        survey.save();
+        group.save();
+        question.save();
+
+        Distributor.setAllNotDeleted();
+        POS.setAllNotDeleted();
+        Survey.setAllNotDeleted();
+        QuestionGroup.setAllNotDeleted();
+        Question.setAllNotDeleted();
+
+        assertEquals(2, Distributor.getAllDistributors().size());
+        assertEquals(1, POS.getAllPOS().size());
+        assertEquals(1, Survey.getAllSurveys().size());
+        assertEquals(1, QuestionGroup.getAllQuestionGroups().size());
+        assertEquals(1, Question.getAllQuestions().size());
+    }
+
+    @Test
     public void answersAndHeadersFollowTheSendingRules() {
         User user = User.newUser(7, "Ana", "key", "secret", true, company);
         assertNull(AnswerHeader.getOpenHeaders());
@@ -87,7 +114,7 @@ public class DbRulesTest {
 
         Date started = new Date(1700000000000L);
         AnswerHeader header = AnswerHeader.newAnswerHeader(user, pos, survey, started, "S-1", "Android", "1.0");
-        assertEquals("1" + "7" + "10" + "101" + "300", header.code.substring(0, 10));
+        assertEquals("1_7_10_101_300_", header.code.substring(0, 15));
         // The same user, POS, survey and second update the header; a null sessionId keeps its own.
         assertSame(header, AnswerHeader.newAnswerHeader(user, pos, survey, started, null, "Other", Generics.YES, AnswerHeader.SURVEY_STATUS_OPEN, "2.0"));
         assertEquals("S-1", header.sessionId);
@@ -109,7 +136,7 @@ public class DbRulesTest {
         assertEquals(Generics.NO, answer.sent);
         assertEquals(1, header.answers().size());
         assertEquals(1, Answer.getNotSentPhotos().size());
-        assertEquals("ANS_130020.jpg", answer.getPictureName());
+        assertEquals("ANS_1_300_2_0.jpg", answer.getPictureName());
 
         List<String> labels = Option.getOptionsLabel(question, org.robolectric.RuntimeEnvironment.getApplication());
         assertEquals(List.of("Pick an option", "Yes", "No"), labels);

@@ -63,6 +63,8 @@ public class DistributorsTest {
         shadowOf(points).performItemClick(1);
         Intent posIntent = shadowOf(posListActivity).getNextStartedActivity();
         assertEquals(POSActivity.class.getName(), posIntent.getComponent().getClassName());
+        // A distributor that is not stored lists nothing, and its screen still saves its state.
+        Robolectric.buildActivity(POSListActivity.class, new Intent().putExtra(POSListActivity.DISTRIBUIDOR_ID, 99)).setup().pause().stop().saveInstanceState(new Bundle());
 
         ActivityController<POSActivity> pos = Robolectric.buildActivity(POSActivity.class, posIntent).setup();
         assertEquals("Super Sol", text(pos.get(), R.id.name));

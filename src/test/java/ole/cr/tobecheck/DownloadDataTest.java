@@ -68,7 +68,7 @@ public class DownloadDataTest {
         Question eyeLevel = Question.getQuestion(2, QuestionGroup.getQuestionGroup(1, survey), survey);
         assertEquals(2, Option.getAllOptions(eyeLevel).size());
         // The question's picture survives the pruning that the next group's fetch starts with.
-        File questionPicture = new File(Utils.getPictureFolder(), "QTN_13001.jpg");
+        File questionPicture = new File(Utils.getPictureFolder(), "QTN_1_300_1.jpg");
         TestSupport.waitFor("the pictures and the last session", () -> sol.picturePath != null
                 && questionPicture.length() > 0 && AnswerHeader.lastSurvey(User.getCurrentUser(), sol, survey) != null);
         assertTrue(new File(sol.picturePath).length() > 0);

@@ -29,6 +29,7 @@ import ole.cr.tobecheck.db.AnswerHeader;
 import ole.cr.tobecheck.db.Company;
 import ole.cr.tobecheck.db.Distributor;
 import ole.cr.tobecheck.db.Generics;
+import ole.cr.tobecheck.db.Option;
 import ole.cr.tobecheck.db.POS;
 import ole.cr.tobecheck.db.Question;
 import ole.cr.tobecheck.db.Survey;
@@ -42,6 +43,7 @@ import ole.cr.tobecheck.ui.fragment.QuestionFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,12 @@ public class QuestionTest {
 
         TestSupport.installCamera();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        // A cancelled capture leaves neither its empty file nor its path.
+        shadowOf(activity).clickMenuItem(R.id.action_camera);
+        Intent cancelled = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertFalse(new File(((Uri) cancelled.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).exists());
+        assertNull(Answer.getAnswer(header, Question.getAllQuestions(survey).get(1)).photoPath);
         shadowOf(activity).clickMenuItem(R.id.action_camera);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -139,6 +147,25 @@ public class QuestionTest {
         }
         assertEquals("12", Answer.getAnswer(header, Question.getAllQuestions(survey).get(0)).value);
         assertEquals(output.getPath(), Answer.getAnswer(header, Question.getAllQuestions(survey).get(1)).photoPath);
+    }
+
+    @Test
+    public void nextOptionQuestionStartsWithNoOption() {
+        Question tag = Question.newQuestion(4, "Is the price tag visible?", 1, Question.QUESTION_TYPE_OPTION, survey, null, null);
+        Option.newSurvey(tag, 3, "Yes", 1);
+        Option.newSurvey(tag, 4, "No", 0);
+        QuestionActivity activity = open(false);
+        ((EditText) activity.findViewById(R.id.editText)).setText("12");
+        click(activity, R.id.nextButton);
+        Spinner spinner = (Spinner) activity.findViewById(R.id.optionSpinner);
+        spinner.setSelection(1);
+        TestSupport.waitFor("the option", () -> true);
+        click(activity, R.id.nextButton);
+
+        assertEquals("Is the price tag visible?", text(activity, R.id.questionText));
+        assertEquals(0, spinner.getSelectedItemPosition());
+        click(activity, R.id.nextButton);
+        assertEquals("Pick an option", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

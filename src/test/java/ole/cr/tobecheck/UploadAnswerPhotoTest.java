@@ -56,6 +56,8 @@ public class UploadAnswerPhotoTest {
         File stray = new File(pictures, "JPEG_stray.jpg");
         assertTrue(stray.createNewFile());
 
+        // The service refuses the first upload: the job runs again.
+        service.uploadsToRefuse.set(1);
         ToBeCheckApplication.getInstance().getJobManager().addJobInBackground(new UploadAnswerPhotoJob());
 
         TestSupport.waitFor("the upload", () -> Generics.YES.equals(answer.photoSent));

@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SurveyService {
 
@@ -46,6 +47,8 @@ public class SurveyService {
     public final Map<Integer, JsonObject> answers = Collections.synchronizedMap(new HashMap<>());
     public final List<JsonObject> posUpdates = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> uploads = Collections.synchronizedList(new ArrayList<>());
+    /** Uploads still to refuse with 503, as a service that is briefly down. */
+    public final AtomicInteger uploadsToRefuse = new AtomicInteger();
 
     public SurveyService() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -80,6 +83,7 @@ public class SurveyService {
         answers.clear();
         posUpdates.clear();
         uploads.clear();
+        uploadsToRefuse.set(0);
         answerIds = 5000;
     }
 
@@ -320,6 +324,10 @@ public class SurveyService {
     private void receiveUpload(HttpExchange exchange, String kind) throws IOException {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(exchange.getRequestBody());
+        if (uploadsToRefuse.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            reply(exchange, 503, "Service unavailable", 503, JsonNull.INSTANCE);
+            return;
+        }
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
         String text = new String(body, StandardCharsets.ISO_8859_1);
         JsonObject upload = new JsonObject();

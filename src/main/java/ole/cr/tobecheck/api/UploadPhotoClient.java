@@ -61,7 +61,7 @@ public class UploadPhotoClient {
                     UploadPhotoClient.run(url, pos);
                 } catch (Exception e) {
                     Log.v("PUTA","VIDA");
-                    Log.v("PUTA",e.getMessage());
+                    Log.v("PUTA",String.valueOf(e.getMessage()));
                 }
             }
         });

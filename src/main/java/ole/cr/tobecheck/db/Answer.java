@@ -47,13 +47,13 @@ public class Answer extends Model {
 
     public String getPictureName() {
         // Throws NullPointerException unless question, its survey and that survey's company are
-        // all set. The ids are joined with no separator: company 1, survey 23, question 7 and
-        // answer 45 give ANS_123745.jpg.
+        // all set. The ids are joined with "_": company 1, survey 23, question 7 and answer 45
+        // give ANS_1_23_7_45.jpg.
         return "ANS_"
                 + this.question.survey.company.companyId
-                + this.question.survey.surveyId
-                + this.question.questionId
-                + this.answerId
+                + "_" + this.question.survey.surveyId
+                + "_" + this.question.questionId
+                + "_" + this.answerId
                 + ".jpg";
     }
 

@@ -64,18 +64,18 @@ public class AnswerHeader extends Model {
     }
 
     /**
-     * Requires user.company and pos.distributor to be set. The fields are joined with no
-     * separator, and the time is formatted as yyyyMMddHHmmss. Two headers for the same user, POS
-     * and survey started in the same second get the same code.
+     * Requires user.company and pos.distributor to be set. The fields are joined with "_", and the
+     * time is formatted as yyyyMMddHHmmss. Two headers for the same user, POS and survey started in
+     * the same second get the same code.
      */
     private static String generateCode(User user, POS pos, Survey survey, Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         return user.company.companyId
-                + "" + user.userId
-                + "" + pos.distributor.distributorId
-                + "" + pos.posId
-                + "" + survey.surveyId
-                + "" + sdf.format(date);
+                + "_" + user.userId
+                + "_" + pos.distributor.distributorId
+                + "_" + pos.posId
+                + "_" + survey.surveyId
+                + "_" + sdf.format(date);
     }
 
     /**

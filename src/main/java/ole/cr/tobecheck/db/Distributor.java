@@ -86,11 +86,11 @@ public class Distributor extends Model {
 
 
     /**
-     * Only walks rows already filtered to deleted = NO, so rows holding any other value keep it.
+     * Walks every row, whatever its deleted holds, and sets it to NO.
      */
     public static void setAllNotDeleted()
     {
-        List<Distributor> distributors = Distributor.getAllDistributors();
+        List<Distributor> distributors = new Select().from(Distributor.class).execute();
         for(Distributor dist : distributors) {
             dist.deleted = NO;
             dist.save();

@@ -70,14 +70,14 @@ public class POS extends Model {
 
     /**
      * Takes the company from the distributor, not from this POS's company column, and needs both
-     * to be set. Ids are joined with no separator: company 1, distributor 2 and POS 34 give
-     * POS_1234.jpg.
+     * to be set. Ids are joined with "_": company 1, distributor 2 and POS 34 give
+     * POS_1_2_34.jpg.
      */
     public String getPictureName() {
         return "POS_"
                 + this.distributor.company.companyId
-                + this.distributor.distributorId
-                + this.posId
+                + "_" + this.distributor.distributorId
+                + "_" + this.posId
                 + ".jpg";
     }
 
@@ -186,11 +186,11 @@ public class POS extends Model {
     }
 
     /**
-     * Only walks rows already filtered to deleted = NO, so rows holding any other value keep it.
+     * Walks every row, whatever its deleted holds, and sets it to NO.
      */
     public static void setAllNotDeleted() {
 
-        List<POS> list = POS.getAllPOS();
+        List<POS> list = new Select().from(POS.class).execute();
         for (POS pos : list) {
             pos.deleted = NO;
             pos.save();

@@ -48,10 +48,10 @@ public class Question extends Model {
 
     //Methods
     public String getPictureName(){
-        // The ids are joined with no separator, so company 3, survey 12 and question 5 give
-        // "QTN_3125.jpg". The "QTN_" prefix is the pattern deleteQueryFiles matches when pruning
+        // The ids are joined with "_", so company 3, survey 12 and question 5 give
+        // "QTN_3_12_5.jpg". The "QTN_" prefix is the pattern deleteQueryFiles matches when pruning
         // pictures.
-        return "QTN_"+this.survey.company.companyId+this.survey.surveyId+this.questionId+".jpg";
+        return "QTN_"+this.survey.company.companyId+"_"+this.survey.surveyId+"_"+this.questionId+".jpg";
     }
 
     //Static Methods
@@ -127,7 +127,7 @@ public class Question extends Model {
         return newQuestion;
     }
     public static void setAllNotDeleted(){
-        List<Question> questions=getAllQuestions();
+        List<Question> questions=new Select().from(Question.class).execute();
         for(Question question:questions){
             question.deleted="NO";
             question.save();

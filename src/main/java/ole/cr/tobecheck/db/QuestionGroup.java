@@ -83,7 +83,7 @@ public class QuestionGroup extends Model {
                 .execute();
     }
     public static void setAllNotDeleted(){
-        List<QuestionGroup> questionGroups=getAllQuestionGroups();
+        List<QuestionGroup> questionGroups=new Select().from(QuestionGroup.class).execute();
         for(QuestionGroup questionGroup:questionGroups){
             questionGroup.deleted="NO";
             questionGroup.save();

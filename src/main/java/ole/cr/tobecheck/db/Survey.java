@@ -88,7 +88,7 @@ public class Survey extends Model {
                 .execute();
     }
     public static void setAllNotDeleted(){
-        List<Survey> surveys=getAllSurveys();
+        List<Survey> surveys=new Select().from(Survey.class).execute();
         if(surveys!=null&&surveys.size()>0) {
             for (Survey survey : surveys) {
                 survey.deleted = "NO";

@@ -174,7 +174,7 @@ public class SendDataJob extends Job {
                 @Override
                 public void failure(RetrofitError error) {
 
-                    Log.v(TAG, error.getLocalizedMessage());
+                    Log.v(TAG, String.valueOf(error.getLocalizedMessage()));
                 }
             });
 
@@ -222,7 +222,7 @@ public class SendDataJob extends Job {
                 @Override
                 public void failure(RetrofitError error) {
 
-                    Log.v(TAG, error.getLocalizedMessage());
+                    Log.v(TAG, String.valueOf(error.getLocalizedMessage()));
 
                     // The header stays unsent, so the next run and shouldReRunOnThrowable pick it
                     // up again.

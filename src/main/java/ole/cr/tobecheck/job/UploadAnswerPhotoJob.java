@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
 import ole.cr.tobecheck.api.RestClient;
@@ -35,6 +36,10 @@ public class UploadAnswerPhotoJob extends Job {
 
     public static final int PRIORITY = 80;
     private String url;
+    // The upload chain ends on other threads: onRun waits for it, so that a failure reaches
+    // shouldReRunOnThrowable.
+    private transient CountDownLatch chainEnded;
+    private transient Exception chainError;
 
     private static final String TAG = UploadAnswerPhotoJob.class.getSimpleName();
 
@@ -52,6 +57,8 @@ public class UploadAnswerPhotoJob extends Job {
     @Override
     public void onRun() throws Throwable {
 
+        chainEnded = new CountDownLatch(1);
+        chainError = null;
         // Cleanup runs on its own thread, in parallel with the upload below.
         deleteSentAnswersPhotos();
 
@@ -62,8 +69,10 @@ public class UploadAnswerPhotoJob extends Job {
         } else {
             uploadPictures();
         }
-
-
+        chainEnded.await();
+        if (chainError != null) {
+            throw chainError;
+        }
     }
 
     @Override
@@ -102,7 +111,9 @@ public class UploadAnswerPhotoJob extends Job {
             @Override
             public void failure(RetrofitError error) {
                 // url stays null and nothing is uploaded; the next run asks again.
-                Log.v(TAG, error.getLocalizedMessage());
+                Log.v(TAG, String.valueOf(error.getLocalizedMessage()));
+                chainError = error;
+                chainEnded.countDown();
 
             }
         });
@@ -130,13 +141,15 @@ public class UploadAnswerPhotoJob extends Job {
 
                 sendPhotoAnswer(answer);
             }
+        } else {
+            chainEnded.countDown();
         }
     }
 
     private void sendPhotoAnswer(final Answer answer) {
 
         // sendPhoto makes a blocking OkHttp execute() call, which Android rejects on the main
-        // thread. Exceptions are logged here and never reach shouldReRunOnThrowable.
+        // thread. Exceptions are logged here and handed to onRun, which rethrows them.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -147,6 +160,8 @@ public class UploadAnswerPhotoJob extends Job {
                 } catch (Exception e) {
 
                     Log.v(TAG, "CHECK THIS MARCO: " + e.toString());
+                    chainError = e;
+                    chainEnded.countDown();
 
                 }
             }
@@ -211,6 +226,7 @@ public class UploadAnswerPhotoJob extends Job {
 
                     answer.photoSent = "NO";
                     answer.save();
+                    response.body().close();
 
                     // This is caught in sendPhotoAnswer, so the chain stops and the photo is tried
                     // again on a later run.
@@ -232,6 +248,7 @@ public class UploadAnswerPhotoJob extends Job {
             } else {
                 answer.photoSent = "NO";
                 answer.save();
+                chainEnded.countDown();
             }
         } else {
             // A missing file can never be uploaded, so the path is cleared and the answer is

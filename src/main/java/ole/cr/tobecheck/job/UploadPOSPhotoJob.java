@@ -118,6 +118,7 @@ public class UploadPOSPhotoJob extends Job {
 
                 pos.pictureSent = "NO";
                 pos.save();
+                response.body().close();
 
                 // Caught by onRun, which marks the picture "NO" again.
                 throw new IOException("Unexpected response " + response);

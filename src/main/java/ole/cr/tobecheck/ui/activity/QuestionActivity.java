@@ -138,8 +138,9 @@ public class QuestionActivity extends AppCompatActivity implements QuestionFragm
         outState.putInt(QuestionFragment.SURVEY_ID, survey.surveyId);
         outState.putString(QuestionFragment.ANSWER_HEADER_CODE, answerHeader.code);
         outState.putInt(QuestionFragment.CURRENT_INDEX, currentQuestionIndex);
-        outState.putInt(QuestionFragment.QUESTION_GROUP_ID, questionGroup.groupId);
-        outState.putInt(QuestionFragment.QUESTION_ID, question.questionId);
+        // -1 before the fragment has reported a group and a question, as onCreate writes it.
+        outState.putInt(QuestionFragment.QUESTION_GROUP_ID, questionGroup != null ? questionGroup.groupId : -1);
+        outState.putInt(QuestionFragment.QUESTION_ID, question != null ? question.questionId : -1);
         outState.putBoolean(QuestionFragment.IS_PENDING_SURVEY, isPendingSurvey);
 
         super.onSaveInstanceState(outState);

@@ -67,7 +67,9 @@ public class POSListFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState (Bundle outState) {
-        outState.putInt(POSListActivity.DISTRIBUIDOR_ID, distributor.distributorId);
+        // With no distributor nothing is saved, and the restore reads 0.
+        if (distributor != null)
+            outState.putInt(POSListActivity.DISTRIBUIDOR_ID, distributor.distributorId);
         super.onSaveInstanceState(outState);
     }
 

@@ -111,6 +111,8 @@ public class QuestionFragment
 
     private Boolean showingComment = false;
 
+    private String previousPhotoPath;
+
     /**
      * Keys shared by the fragment arguments and the saved-state bundle.
      */
@@ -479,6 +481,9 @@ public class QuestionFragment
         if (answer != null) {
             if (answer.option != null) {
                 option = Option.getOption (question, answer.option);
+            } else if (option != null && !question.getId ().equals (option.question.getId ())) {
+                // An answer with no option shows none, not the previous question's.
+                option = null;
             }
             editText.setText (answer.value);
         }
@@ -611,7 +616,8 @@ public class QuestionFragment
 
     /**
      * The file name is "JPEG_" plus the header code, a timestamp and "_". createTempFile adds a
-     * unique part and ".jpg". The path is saved on the answer before the camera runs.
+     * unique part and ".jpg". The path is saved on the answer before the camera runs, and the
+     * answer's previous one is kept for a cancelled capture.
      */
     private File createImageFile () throws IOException {
         // Create an image file name
@@ -627,6 +633,7 @@ public class QuestionFragment
             storageDir      /* directory */
         );
 
+        previousPhotoPath = answer.photoPath;
         answer.photoPath = image.getPath ();
         answer.save ();
 
@@ -665,8 +672,14 @@ public class QuestionFragment
     {
         super.onActivityResult (requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE_CAPTURE) {
-            // Only a successful capture redraws the screen, which then loads the saved photo path.
+            // A successful capture redraws the screen, which then loads the saved photo path. A
+            // cancelled one leaves an empty file: it is deleted and the answer gets its photo back.
             if (resultCode == getActivity ().RESULT_OK) {
+                updateFragment ();
+            } else {
+                new File (answer.photoPath).delete ();
+                answer.photoPath = previousPhotoPath;
+                answer.save ();
                 updateFragment ();
             }
         }
