@@ -75,6 +75,11 @@ public class POSScreenTest {
         assertEquals(300, question.getIntExtra(QuestionFragment.SURVEY_ID, 0));
         assertEquals(pos, header.pos);
         TestSupport.waitFor("the session", () -> "S-1".equals(header.sessionId));
+
+        // Without a local copy the picture loads from the service, before the view has a size.
+        pos.picturePath = null;
+        pos.save();
+        Robolectric.buildActivity(POSActivity.class, activity.getIntent()).setup();
     }
 
     @Test
