@@ -68,9 +68,9 @@ public class DbRulesTest {
         QuestionGroup group = QuestionGroup.newQuestionGroup(1, "Shelf", survey);
         group.questionsDownloaded = Generics.YES;
         group.save();
-        assertEquals(0, QuestionGroup.grooupsToDownload().size());
+        assertEquals(0, QuestionGroup.groupsToDownload().size());
         QuestionGroup.newQuestionGroup(1, "Shelf again", survey);
-        assertEquals(1, QuestionGroup.grooupsToDownload().size());
+        assertEquals(1, QuestionGroup.groupsToDownload().size());
         assertNull(Survey.getSurvey(300, null));
     }
 
@@ -109,8 +109,8 @@ public class DbRulesTest {
         Survey survey = Survey.newSurvey(300, "Shelf", new Date(), "Placement", company);
         QuestionGroup group = QuestionGroup.newQuestionGroup(1, "Shelf", survey);
         Question question = Question.newQuestion(2, "At eye level?", 1, Question.QUESTION_TYPE_OPTION, survey, null, null);
-        Option.newSurvey(question, 2, "No", 0);
-        Option.newSurvey(question, 1, "Yes", 1);
+        Option.newOption(question, 2, "No", 0);
+        Option.newOption(question, 1, "Yes", 1);
 
         Date started = new Date(1700000000000L);
         AnswerHeader header = AnswerHeader.newAnswerHeader(user, pos, survey, started, "S-1", "Android", "1.0");

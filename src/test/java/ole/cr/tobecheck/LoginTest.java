@@ -50,7 +50,7 @@ public class LoginTest {
         // Once logged in, the launcher goes straight to the main screen.
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        TestSupport.waitFor("the download", () -> Question.getAllQuestions().size() == 4 && QuestionGroup.grooupsToDownload().isEmpty());
+        TestSupport.waitFor("the download", () -> Question.getAllQuestions().size() == 4 && QuestionGroup.groupsToDownload().isEmpty());
     }
 
     @Test

@@ -152,8 +152,8 @@ public class QuestionTest {
     @Test
     public void nextOptionQuestionStartsWithNoOption() {
         Question tag = Question.newQuestion(4, "Is the price tag visible?", 1, Question.QUESTION_TYPE_OPTION, survey, null, null);
-        Option.newSurvey(tag, 3, "Yes", 1);
-        Option.newSurvey(tag, 4, "No", 0);
+        Option.newOption(tag, 3, "Yes", 1);
+        Option.newOption(tag, 4, "No", 0);
         QuestionActivity activity = open(false);
         ((EditText) activity.findViewById(R.id.editText)).setText("12");
         click(activity, R.id.nextButton);

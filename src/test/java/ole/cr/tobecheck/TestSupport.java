@@ -82,7 +82,7 @@ public final class TestSupport {
      */
     public static LoginActivity logInAndDownload() {
         LoginActivity activity = logIn("ana", "survey123");
-        waitFor("the download", () -> Question.getAllQuestions().size() == 4 && QuestionGroup.grooupsToDownload().isEmpty());
+        waitFor("the download", () -> Question.getAllQuestions().size() == 4 && QuestionGroup.groupsToDownload().isEmpty());
         // Forgets the main screen that the login opened, so a test sees only what it starts.
         shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).getNextStartedActivityForResult();

@@ -39,7 +39,7 @@ public class Option extends Model {
     /**
      * Upsert keyed on question and optionId. label and value are always overwritten.
      */
-    public static Option newSurvey(Question question, Integer optionId, String label, Integer value) {
+    public static Option newOption(Question question, Integer optionId, String label, Integer value) {
 
         Option option = getOption(question, optionId);
 

@@ -43,7 +43,7 @@ public class QuestionGroup extends Model {
      * Groups still waiting for their questions. The fixed order makes the download job always take
      * the same first one.
      */
-    public static List<QuestionGroup> grooupsToDownload(){
+    public static List<QuestionGroup> groupsToDownload(){
         return new Select()
                 .from(QuestionGroup.class)
                 .where("questionsDownloaded = ? AND deleted = ?","NO","NO")

@@ -77,7 +77,7 @@ public class DownloadDataJob extends Job {
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
         // Asks for a rerun only while some group still has questionsDownloaded "NO".
-        List<QuestionGroup> qGroups=QuestionGroup.grooupsToDownload();
+        List<QuestionGroup> qGroups=QuestionGroup.groupsToDownload();
         return (qGroups.size()>0);
     }
 
@@ -129,7 +129,7 @@ public class DownloadDataJob extends Job {
     private void loadPendingQuestions(){
         // Takes one group per call. getQuestions calls back here when it finishes, so groups load
         // one after another. DataDownloadedEvent is posted only once no group is pending.
-        List<QuestionGroup> qGroups=QuestionGroup.grooupsToDownload();
+        List<QuestionGroup> qGroups=QuestionGroup.groupsToDownload();
         if (qGroups.size()>0){//there are questionGroups to load
             QuestionGroup qGroup=qGroups.get(0);
             getQuestions(User.getCurrentUser(),qGroup);

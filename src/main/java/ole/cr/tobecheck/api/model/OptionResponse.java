@@ -20,6 +20,6 @@ public class OptionResponse {
      */
     public Option toOption() {
         Survey survey = Survey.getSurvey(surveyId, Company.getCompany(companyId));
-        return Option.newSurvey(Question.getQuestion(questionId, QuestionGroup.getQuestionGroup(groupId, survey), survey), id, label, value);
+        return Option.newOption(Question.getQuestion(questionId, QuestionGroup.getQuestionGroup(groupId, survey), survey), id, label, value);
     }
 }
