@@ -49,8 +49,8 @@ public class Question extends Model {
     //Methods
     public String getPictureName(){
         // The ids are joined with "_", so company 3, survey 12 and question 5 give
-        // "QTN_3_12_5.jpg". The "QTN_" prefix is the pattern deleteQueryFiles matches when pruning
-        // pictures.
+        // "QTN_3_12_5.jpg". The "QTN_" prefix is the pattern deleteQuestionFiles matches when
+        // pruning pictures.
         return "QTN_"+this.survey.company.companyId+"_"+this.survey.surveyId+"_"+this.questionId+".jpg";
     }
 

@@ -140,7 +140,7 @@ public class DownloadDataJob extends Job {
     private void getQuestions(User user, final QuestionGroup questionGroup){
 
         // Removes question pictures that are no longer referenced before fetching more.
-        deleteQueryFiles();
+        deleteQuestionFiles();
 
         if (user!=null) {
             new RestClient();
@@ -278,7 +278,7 @@ public class DownloadDataJob extends Job {
         }
     }
     }
-    private void deleteQueryFiles(){
+    private void deleteQuestionFiles(){
         // Searching Images to delete
         File folder = Utils.getPictureFolder();
 

@@ -36,12 +36,12 @@ public class SendDataJob extends Job {
     private String deviceIdentifier;
     private static final String TAG = SendDataJob.class.getSimpleName();
 
-    public SendDataJob(String modelIdentifier, String device) {
+    public SendDataJob(String deviceIdentifier, String versionNumber) {
         // Persisted and network-bound, so pending uploads survive restarts and wait for
         // connectivity. Priority 100 is above both photo upload jobs (80 and 70).
         super(new Params(PRIORITY).requireNetwork().persist());
-        // Both parts are joined with a slash, e.g. "modelA" and "dev1" give "modelA/dev1".
-        this.deviceIdentifier = modelIdentifier + "/" + device;
+        // Both parts are joined with a slash, e.g. "Android" and "1.0" give "Android/1.0".
+        this.deviceIdentifier = deviceIdentifier + "/" + versionNumber;
     }
 
     @Override
@@ -289,9 +289,9 @@ public class SendDataJob extends Job {
 
             RestClient.getApi().updatePOS(pos.name, pos.address, pos.telephone, pos.boss, pos.email, pos.posId, user.secret, new Callback<ApiResponse<List<POSResponse>>>() {
                 @Override
-                public void success(ApiResponse<List<POSResponse>> stringApiResponse, Response response) {
+                public void success(ApiResponse<List<POSResponse>> listApiResponse, Response response) {
 
-                    List<POSResponse> list = stringApiResponse.getValue();
+                    List<POSResponse> list = listApiResponse.getValue();
 
                     // Only a non-empty response clears the modified flag. An empty one leaves it
                     // set and ends the chain.

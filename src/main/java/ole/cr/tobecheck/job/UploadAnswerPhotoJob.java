@@ -301,15 +301,15 @@ public class UploadAnswerPhotoJob extends Job {
 
     private void deleteFiles() {
 
-        File dirDownload = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
+        File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
 
-        if (dirDownload.exists() && dirDownload.isDirectory()) {
+        if (storageDir.exists() && storageDir.isDirectory()) {
 
             // The pattern must match the whole name. "JPEG_42.jpg" is swept, but "JPEG_42.jpeg"
             // and "IMG_JPEG_1.jpg" are not.
             final Pattern pattern = Pattern.compile("JPEG_.*\\.jpg");
 
-            File[] flists = dirDownload.listFiles(new FileFilter() {
+            File[] flists = storageDir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
 
