@@ -244,7 +244,7 @@ public class SendDataJob extends Job {
                 @Override
                 public void success(ApiResponse<String> stringApiResponse, Response response) {
 
-                    Integer code = Integer.valueOf(stringApiResponse.getResponseCode());
+                    Integer code = stringApiResponse.getResponseCode();
 
                     // A response code of 0 leaves the answer pending and sends nothing further.
                     // Any other code is stored as the answer's server id, which the photo upload

@@ -125,7 +125,7 @@ public class UploadAnswerPhotoJob extends Job {
 
         if (answersList != null && answersList.size() > 0) {
 
-            Log.v(TAG, "PHOTOS TO UPLOAD: " + String.valueOf(answersList.size()));
+            Log.v(TAG, "PHOTOS TO UPLOAD: " + answersList.size());
 
             Answer answer = answersList.get(0);
 

@@ -167,7 +167,7 @@ public class PointOfSaleAdapter extends RecyclerView.Adapter<PointOfSaleAdapter.
         }
 
         // country image
-        int radius = (int) (holder.countryImage.getWidth()/2);
+        int radius = holder.countryImage.getWidth()/2;
         // Corner radius is half the flag view's current width; the country code labels the
         // fallback tile.
         TextDrawable countryDrawable = TextDrawable.builder().buildRoundRect(pos.distributor.country.code, generator.getColor(pos.distributor.country.code), radius);
