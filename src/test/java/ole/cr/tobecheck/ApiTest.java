@@ -33,8 +33,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: every Api call, the unused ones included, reaches the stand-in service (which turns away
- * requests without the apiKey and user-agent headers) and its reply parses.
+ * Every Api call, the unused ones included, reaches the stand-in service (which turns away requests
+ * without the apiKey and user-agent headers) and its reply parses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {

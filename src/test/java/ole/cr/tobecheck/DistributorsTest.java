@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4 and the main screen's menu: the distributors' list leads to a distributor's points of sale
+ * The distributors' list, from the main screen's menu, leads to a distributor's points of sale
  * and to a POS screen without a survey, whose start button offers the surveys; log out.
  */
 @RunWith(RobolectricTestRunner.class)

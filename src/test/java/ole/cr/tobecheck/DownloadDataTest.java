@@ -34,8 +34,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: DownloadDataJob, queued by the login, fills the database and the picture folder and
- * refreshes the main screen.
+ * DownloadDataJob, queued by the login, fills the database and the picture folder and refreshes the
+ * main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDataTest {

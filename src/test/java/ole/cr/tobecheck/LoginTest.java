@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launcher logs the user in against the survey service stand-in.
+ * The launcher logs the user in against the survey service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

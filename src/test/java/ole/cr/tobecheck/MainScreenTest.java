@@ -24,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the main screen lists the points of sale of the chosen country, with the last survey of
- * the chosen survey, and a card opens the POS screen.
+ * The main screen lists the points of sale of the chosen country, with the last survey of the
+ * chosen survey, and a card opens the POS screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

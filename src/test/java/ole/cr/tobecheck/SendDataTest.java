@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12: SendDataJob opens sessions, sends answers, closes finished sessions and sends edited
+ * SendDataJob opens sessions, sends answers, closes finished sessions and sends edited
  * points of sale, one chain through the stand-in service.
  */
 @RunWith(RobolectricTestRunner.class)

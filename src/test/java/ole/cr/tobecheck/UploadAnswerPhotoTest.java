@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: UploadAnswerPhotoJob uploads the photos of sent answers and cleans up after them.
+ * UploadAnswerPhotoJob uploads the photos of sent answers and cleans up after them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAnswerPhotoTest {
