@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5, 6 and 7: the POS screen as the main screen's card opens it, starting a survey, editing
- * the point of sale and taking its picture.
+ * The POS screen as the main screen's card opens it, starting a survey, editing the point of sale
+ * and taking its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class POSScreenTest {

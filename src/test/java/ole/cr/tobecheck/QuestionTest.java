@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 and 11: answering a survey, with its photo, comment and cancel, and resuming one left
+ * Answering a survey, with its photo, comment and cancel, and resuming one left
  * pending behind the password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 and 9: a survey chosen for a point of sale gets a new answer header and opens its groups;
+ * A survey chosen for a point of sale gets a new answer header and opens its groups;
  * a group with questions opens them, an empty one says so.
  */
 @RunWith(RobolectricTestRunner.class)
